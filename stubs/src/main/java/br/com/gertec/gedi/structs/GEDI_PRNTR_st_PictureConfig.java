@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the terminal's GEDI printer SDK, so that the printer classes build and run here.
+ * An app on a real terminal gets the SDK from the vendor instead.
+ */
+package br.com.gertec.gedi.structs;
+
+/**
+ * How a picture is laid on the paper; the stand-in has no settings.
+ */
+public class GEDI_PRNTR_st_PictureConfig {
+}
