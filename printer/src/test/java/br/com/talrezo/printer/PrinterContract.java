@@ -1,0 +1,50 @@
+package br.com.talrezo.printer;
+
+import static br.com.talrezo.printer.RecordingListener.SUCCESS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The jobs that every printer class does alike. A subclass creates the printer as an app does and
+ * names the stand-in's paper, empty, before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PrinterContract {
+
+    protected final RecordingListener listener = new RecordingListener();
+    protected IPrinter printer;
+    protected List<Object> paper;
+
+    @Test
+    public void printStatusAnswersSuccessForAReadyPrinter() {
+        printer.printStatus(listener);
+
+        assertEquals(Collections.singletonList(SUCCESS), listener.calls);
+    }
+
+    @Test
+    public void base64GivesBackTheImage() {
+        Bitmap image = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+
+        Bitmap decoded = printer.decodedBase64(printer.printBase64Bmp(image, listener));
+
+        assertEquals(20, decoded.getWidth());
+        assertEquals(10, decoded.getHeight());
+    }
+
+    @Test
+    public void decodedBase64RefusesBadTextAndReturnsNullForNoImage() {
+        assertThrows(IllegalArgumentException.class, () -> printer.decodedBase64("A"));
+        assertNull(printer.decodedBase64("aGVsbG8="));
+    }
+}
