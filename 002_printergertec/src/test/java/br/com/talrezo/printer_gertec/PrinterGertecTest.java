@@ -18,7 +18,6 @@ import java.util.Collections;
 
 import br.com.talrezo.printer.PrinterContract;
 import br.com.talrezo.printer.PrinterError;
-import br.com.talrezo.printer.RecordingListener;
 import br.com.talrezo.printer.enums.PrinterSymbolCode;
 import wangpos.sdk4.libbasebinder.Printer;
 
@@ -27,20 +26,7 @@ public class PrinterGertecTest extends PrinterContract {
     @Before
     public void createPrinter() throws InterruptedException {
         Printer.status = 0;
-        paper = Printer.paper;
-        printer = new PrinterGertec(RuntimeEnvironment.getApplication());
-        // The class creates its Printer on a thread of its own: wait until the status answers.
-        RecordingListener ready = new RecordingListener();
-        for (int tries = 0; ready.calls.isEmpty(); tries++) {
-            assertTrue("no Printer after 2 s", tries < 200);
-            Thread.sleep(10);
-            try {
-                printer.printStatus(ready);
-            } catch (NullPointerException notCreatedYet) {
-                // the Printer is not there yet
-            }
-        }
-        paper.clear();
+        start(new PrinterGertec(RuntimeEnvironment.getApplication()), Printer.paper);
     }
 
     @Test

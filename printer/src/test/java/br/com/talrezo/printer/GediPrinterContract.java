@@ -32,16 +32,7 @@ public abstract class GediPrinterContract extends PrinterContract {
     @Before
     public void createPrinter() throws InterruptedException {
         GEDI.PRINTER.status = IPRNTR.State.OK;
-        paper = GEDI.PRINTER.paper;
-        printer = create(RuntimeEnvironment.getApplication());
-        // The class gets its GEDI instance on a thread of its own: wait until the status answers.
-        RecordingListener ready = new RecordingListener();
-        for (int tries = 0; !ready.calls.contains(SUCCESS); tries++) {
-            assertTrue("no GEDI instance after 2 s", tries < 200);
-            Thread.sleep(10);
-            printer.printStatus(ready);
-        }
-        paper.clear();
+        start(create(RuntimeEnvironment.getApplication()), GEDI.PRINTER.paper);
     }
 
     @Test

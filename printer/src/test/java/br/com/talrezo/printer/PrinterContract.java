@@ -4,6 +4,7 @@ import static br.com.talrezo.printer.RecordingListener.SUCCESS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -24,6 +25,26 @@ public abstract class PrinterContract {
     protected final RecordingListener listener = new RecordingListener();
     protected IPrinter printer;
     protected List<Object> paper;
+
+    /**
+     * Takes the printer an app created and the stand-in's paper, waits until the printer, which
+     * gets its device on a thread of its own, answers the status, then empties the paper.
+     */
+    protected void start(IPrinter printer, List<Object> paper) throws InterruptedException {
+        this.printer = printer;
+        this.paper = paper;
+        RecordingListener ready = new RecordingListener();
+        for (int tries = 0; !ready.calls.contains(SUCCESS); tries++) {
+            assertTrue("no printer device after 2 s", tries < 200);
+            Thread.sleep(10);
+            try {
+                printer.printStatus(ready);
+            } catch (NullPointerException notCreatedYet) {
+                // PrinterGertec lets this through while its Printer is not there yet
+            }
+        }
+        paper.clear();
+    }
 
     @Test
     public void printStatusAnswersSuccessForAReadyPrinter() {
