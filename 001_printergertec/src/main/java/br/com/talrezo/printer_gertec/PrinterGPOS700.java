@@ -29,7 +29,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
      */
     private static final int RECEIPT_WIDTH = 384;
     private static final int FONT_SIZE = 17;
-    private IGEDI iGedi = null;
+    private volatile IGEDI iGedi = null;
     private IPRNTR iprntr = null;
     private Util util;
     private final String MODULE_NAME = "PrinterGPOS700";
@@ -43,7 +43,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             @Override
             public void run() {
                 // Until this assignment runs, iGedi is null, so a print call made earlier fails
-                // inside its try block and reaches only the log.
+                // inside its try block and the listener gets ERROR.
                 iGedi = GEDI.getInstance(context);
             }
         }).start();
@@ -65,6 +65,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             this.util.extractLogToFile(MODULE_NAME, "PrintLine: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printLine: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             this.util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -80,6 +81,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             this.util.extractLogToFile(MODULE_NAME, "PrintImage: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             this.util.extractLogToFile(MODULE_NAME, "PrintImage: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -119,6 +121,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             this.util.extractLogToFile(MODULE_NAME, "PrintHtml: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printHtml: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             this.util.extractLogToFile(MODULE_NAME, "PrintHtml: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -150,6 +153,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             this.util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: OK - SymbolCode: " + symbolCode);
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             this.util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }

@@ -28,7 +28,7 @@ import java.util.Arrays;
  */
 public class PrinterGPOS700 implements IPrinter, IPrinterListener {
 
-    private IGEDI iGedi = null;
+    private volatile IGEDI iGedi = null;
     private IPRNTR iprntr = null;
 
     private Util util;
@@ -74,6 +74,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             util.extractLogToFile(MODULE_NAME, "PrintLine: "+ line);
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printLine: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -91,6 +92,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             util.extractLogToFile(MODULE_NAME, "PrintImage");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile(MODULE_NAME, "PrintImage: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -132,6 +134,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             util.extractLogToFile(MODULE_NAME, "PrintHtml: "+ receipt);
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printHtml: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile(MODULE_NAME, "PrintHtml: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -160,6 +163,7 @@ public class PrinterGPOS700 implements IPrinter, IPrinterListener {
             util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: "+impCod + " - SymbolCode: "+symbolCode);
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }

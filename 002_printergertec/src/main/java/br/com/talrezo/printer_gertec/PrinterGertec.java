@@ -29,7 +29,7 @@ import wangpos.sdk4.libbasebinder.Printer;
 public class PrinterGertec implements IPrinter, IPrinterListener {
 
     public final String TAG = "PrinterGertec";
-    private Printer mPrinter;
+    private volatile Printer mPrinter;
     private int ret;
     private Util util;
 
@@ -75,17 +75,18 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                     // Recycle only after printImageBase has returned; the bitmap cannot be drawn
                     // once recycled.
                     testeComprovante.recycle();
-                    // This method never calls the listener; success and failure are only logged.
+                    // Success is only logged; a failure also reaches the listener as ERROR.
                     mPrinter.printPaper(1);
                     mPrinter.printFinish();
                     util.extractLogToFile(MODULE_NAME, "PrintLine: "+ line);
                 } catch (Exception e) {
                     try {
                         mPrinter.printFinish();
-                    } catch (RemoteException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                     Log.d("PrinterGertec", "Erro no line: " + e.getMessage());
+                    listener.onError(PrinterError.ERROR);
                     util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR: " + Arrays.toString(e.getStackTrace()));
                 }
             }
@@ -121,7 +122,7 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                 } catch (Exception ex) {
                     try {
                         mPrinter.printFinish();
-                    } catch (RemoteException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                         util.extractLogToFile(MODULE_NAME, "PrintImage: ERROR: " + Arrays.toString(e1.getStackTrace()));
                     }
@@ -161,7 +162,7 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                 } catch (Exception e) {
                     try {
                         mPrinter.printFinish();
-                    } catch (RemoteException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                         util.extractLogToFile(MODULE_NAME, "PrintFormFeed: ERROR: " + Arrays.toString(e1.getStackTrace()));
                     }
@@ -200,7 +201,7 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                 } catch (Exception e) {
                     try {
                         mPrinter.printFinish();
-                    } catch (RemoteException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                         util.extractLogToFile(MODULE_NAME, "PrintHtml: ERROR - " + Arrays.toString(e1.getStackTrace()));
                     }
@@ -224,12 +225,12 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
      */
     @Override
     public void printStatus(@NonNull IPrinterListener listener) {
-        // Only RemoteException is caught. Any other exception from checkStatus reaches the caller
-        // with no ERROR callback.
+        // Any exception from checkStatus, such as a Printer that is not there yet, ends in ERROR.
         try {
             checkStatus(listener);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile(MODULE_NAME, "PrintStatus: ERROR - " + Arrays.toString(e.getStackTrace()));
         }
     }
@@ -260,7 +261,7 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                 } catch (Exception ex) {
                     try {
                         mPrinter.printFinish();
-                    } catch (RemoteException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                         util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: ERROR - " + Arrays.toString(e1.getStackTrace()));
                     }

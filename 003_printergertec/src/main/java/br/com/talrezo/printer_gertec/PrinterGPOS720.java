@@ -36,7 +36,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
     private static final int RECEIPT_WIDTH = 384;
     private static final int FONT_SIZE = 17;
 
-    private IGEDI iGedi = null;
+    private volatile IGEDI iGedi = null;
     private IPRNTR iprntr = null;
     private Util util;
 
@@ -75,6 +75,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             util.extractLogToFile("PrinterGPOS720", "PrintLine: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printLine: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile("PrinterGPOS720", "PrintLine: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -92,6 +93,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             util.extractLogToFile("PrinterGPOS720", "PrintImage: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
             util.extractLogToFile("PrinterGPOS720", "PrintImage: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
@@ -138,6 +140,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             util.extractLogToFile("PrinterGPOS720", "PrintHtml: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printHtml: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
 
             util.extractLogToFile("PrinterGPOS720", "PrintHtml: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
@@ -172,6 +175,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             util.extractLogToFile("PrinterGPOS720", "PrintSymbolCode: OK - SymbolCode: " + symbolCode);
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
+            listener.onError(PrinterError.ERROR);
 
             util.extractLogToFile("PrinterGPOS720", "PrintSymbolCode: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }

@@ -93,4 +93,12 @@ public abstract class GediPrinterContract extends PrinterContract {
         assertTrue(darkPixels(code) > 0);
         assertEquals(Collections.singletonList(SUCCESS), listener.calls);
     }
+
+    @Test
+    public void printSymbolCodeReportsContentThatCannotBeEncoded() {
+        printer.printSymbolCode("", PrinterSymbolCode.QR_CODE, listener);
+
+        assertTrue(paper.isEmpty());
+        assertEquals(Collections.singletonList(PrinterError.ERROR), listener.calls);
+    }
 }

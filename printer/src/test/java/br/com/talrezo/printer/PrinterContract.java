@@ -37,11 +37,7 @@ public abstract class PrinterContract {
         for (int tries = 0; !ready.calls.contains(SUCCESS); tries++) {
             assertTrue("no printer device after 2 s", tries < 200);
             Thread.sleep(10);
-            try {
-                printer.printStatus(ready);
-            } catch (NullPointerException notCreatedYet) {
-                // PrinterGertec lets this through while its Printer is not there yet
-            }
+            printer.printStatus(ready);
         }
         paper.clear();
     }
