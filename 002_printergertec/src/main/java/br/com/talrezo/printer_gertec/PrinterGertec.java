@@ -85,7 +85,7 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    Log.d("PrinterGertec", "Erro no line: " + e.getMessage());
+                    Log.d(TAG, "Erro no line: " + e.getMessage());
                     listener.onError(PrinterError.ERROR);
                     util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR: " + Arrays.toString(e.getStackTrace()));
                 }

@@ -55,7 +55,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
         });
         myThread.start();
 
-        util.extractLogToFile("PrinterGPOS720", "----INIT PRINTER----");
+        util.extractLogToFile(MODULE_NAME, "----INIT PRINTER----");
     }
 
     @Override
@@ -72,11 +72,11 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             iprntr.Output();
             checkStatus(listener); //check printer status and return to IPrinterListener
 
-            util.extractLogToFile("PrinterGPOS720", "PrintLine: OK");
+            util.extractLogToFile(MODULE_NAME, "PrintLine: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printLine: " + ex.getMessage());
             listener.onError(PrinterError.ERROR);
-            util.extractLogToFile("PrinterGPOS720", "PrintLine: ERROR - " + Arrays.toString(ex.getStackTrace()));
+            util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
 
@@ -90,11 +90,11 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             iprntr.Output();
             checkStatus(listener); //check printer status and return to IPrinterListener
 
-            util.extractLogToFile("PrinterGPOS720", "PrintImage: OK");
+            util.extractLogToFile(MODULE_NAME, "PrintImage: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
             listener.onError(PrinterError.ERROR);
-            util.extractLogToFile("PrinterGPOS720", "PrintImage: ERROR - " + Arrays.toString(ex.getStackTrace()));
+            util.extractLogToFile(MODULE_NAME, "PrintImage: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
 
@@ -109,7 +109,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             iprntr.Output();
             checkStatus(listener); //check printer status and return to IPrinterListener
 
-            util.extractLogToFile("PrinterGPOS720", "PrintFormFeed: OK");
+            util.extractLogToFile(MODULE_NAME, "PrintFormFeed: OK");
         } catch (Exception ex) {
             // The status is still reported before the generic error, so on this path the listener
             // can receive two callbacks, for example onSuccess or NO_PAPER followed by ERROR.
@@ -121,7 +121,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             Log.d("Gertec Printer", "Falha no PrintFormFeed: " + ex.getMessage());
             listener.onError(PrinterError.ERROR);
 
-            util.extractLogToFile("PrinterGPOS720", "PrintFormFeed: ERROR - " + Arrays.toString(ex.getStackTrace()));
+            util.extractLogToFile(MODULE_NAME, "PrintFormFeed: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
 
@@ -137,12 +137,12 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             iprntr.Output();
             checkStatus(listener); //check printer status and return to IPrinterListener
 
-            util.extractLogToFile("PrinterGPOS720", "PrintHtml: OK");
+            util.extractLogToFile(MODULE_NAME, "PrintHtml: OK");
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printHtml: " + ex.getMessage());
             listener.onError(PrinterError.ERROR);
 
-            util.extractLogToFile("PrinterGPOS720", "PrintHtml: ERROR - " + Arrays.toString(ex.getStackTrace()));
+            util.extractLogToFile(MODULE_NAME, "PrintHtml: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
 
@@ -172,12 +172,12 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             iprntr.Output();
             checkStatus(listener); //check printer status and return to IPrinterListener
 
-            util.extractLogToFile("PrinterGPOS720", "PrintSymbolCode: OK - SymbolCode: " + symbolCode);
+            util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: OK - SymbolCode: " + symbolCode);
         } catch (Exception ex) {
             Log.d("Printer Gertec", "Falha no printImage: " + ex.getMessage());
             listener.onError(PrinterError.ERROR);
 
-            util.extractLogToFile("PrinterGPOS720", "PrintSymbolCode: ERROR - " + Arrays.toString(ex.getStackTrace()));
+            util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
 
@@ -220,25 +220,25 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             case OUT_OF_PAPER:
                 listener.onError(PrinterError.NO_PAPER);
 
-                util.extractLogToFile("PrinterGPOS720", "PrintStatus: ERROR - OUT OF PAPER");
+                util.extractLogToFile(MODULE_NAME, "PrintStatus: ERROR - OUT OF PAPER");
 
                 break;
             case OVERHEAT:
                 listener.onError(PrinterError.OVERHEAT);
 
-                util.extractLogToFile("PrinterGPOS720", "PrintStatus: ERROR - OVERHEAT");
+                util.extractLogToFile(MODULE_NAME, "PrintStatus: ERROR - OVERHEAT");
 
                 break;
             case OK:
                 listener.onSuccess();
 
-                util.extractLogToFile("PrinterGPOS720", "PrintStatus: OK");
+                util.extractLogToFile(MODULE_NAME, "PrintStatus: OK");
 
                 break;
             default:
                 listener.onError(PrinterError.ERROR);
 
-                util.extractLogToFile("PrinterGPOS720", "PrintStatus: ERROR - UNKNOWN ERROR");
+                util.extractLogToFile(MODULE_NAME, "PrintStatus: ERROR - UNKNOWN ERROR");
 
                 break;
         }
