@@ -42,14 +42,12 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
     public PrinterGertec(Context context) {
         util = new Util(context);
 
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 mPrinter = new Printer(context);
             }
-        });
-
-        thread.start();
+        }).start();
 
         util.extractLogToFile(MODULE_NAME, "----INIT PRINTER----");
     }

@@ -45,15 +45,14 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
 
         GEDI.init(context);
         // GEDI instance is obtained off the calling thread
-        Thread myThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // Every print method dereferences iGedi, so they rely on this assignment having
                 // already run on the started thread.
                 iGedi = GEDI.getInstance(context);
             }
-        });
-        myThread.start();
+        }).start();
 
         util.extractLogToFile(MODULE_NAME, "----INIT PRINTER----");
     }
