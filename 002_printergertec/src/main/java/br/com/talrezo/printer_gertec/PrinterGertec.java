@@ -68,11 +68,11 @@ public class PrinterGertec implements IPrinter, IPrinterListener {
                     // Both clean-up steps run before rendering, each with 2 and 40 as arguments.
                     String receipt = util.removeEspacos(line, 2, 40);
                     receipt = util.removeTracejado(receipt, 2, 40);
-                    Bitmap testeComprovante = util.generatePrintBitmap(receipt, 380, 0, 17);
-                    ret = mPrinter.printImageBase(testeComprovante, testeComprovante.getWidth(), testeComprovante.getHeight(), Printer.Align.CENTER, 0);
+                    Bitmap comprovante = util.generatePrintBitmap(receipt, 380, 0, 17);
+                    ret = mPrinter.printImageBase(comprovante, comprovante.getWidth(), comprovante.getHeight(), Printer.Align.CENTER, 0);
                     // Recycle only after printImageBase has returned; the bitmap cannot be drawn
                     // once recycled.
-                    testeComprovante.recycle();
+                    comprovante.recycle();
                     // Success is only logged; a failure also reaches the listener as ERROR.
                     mPrinter.printPaper(1);
                     mPrinter.printFinish();

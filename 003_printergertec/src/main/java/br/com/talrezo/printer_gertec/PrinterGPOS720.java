@@ -183,7 +183,7 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
     @Override
     public String printBase64Bmp(Bitmap image, @NonNull IPrinterListener listener){
 
-        String json = null;
+        String base64 = null;
         // Any failure, including a null image, is caught, and the method then returns null.
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -192,11 +192,11 @@ public class PrinterGPOS720 implements IPrinter, IPrinterListener {
             byte[] byteArray = outputStream.toByteArray();
             // DEFAULT inserts line breaks in the output, and decodedBase64 uses the same flag, so
             // the two round-trip.
-            json = Base64.encodeToString(byteArray,Base64.DEFAULT);
+            base64 = Base64.encodeToString(byteArray,Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return json;
+        return base64;
     }
 
     @Override
